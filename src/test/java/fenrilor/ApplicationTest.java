@@ -1,0 +1,41 @@
+package fenrilor;
+
+import java.awt.Frame;
+import java.awt.Window;
+
+import javax.swing.JDialog;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+public class ApplicationTest {
+
+    @Test
+    public void startShowsTheLauncherWithFrame1BuiltAndTheCoastlineRead() throws Exception {
+        Dialogs.start();
+        Application1.main(new String[0]);
+        Frame2 launcher = null;
+        for (Frame f : Frame.getFrames()) {
+            if (f instanceof Frame2 && f.isShowing()) launcher = (Frame2) f;
+        }
+        assertNotNull("launcher shown", launcher);
+        assertNotNull(launcher.frame);
+        assertTrue(launcher.mapFrame.mapdataX.length > 1000);
+        assertTrue(launcher.mapFrame.mapdataY[0] != 0.0);
+        for (Window w : Window.getWindows()) {
+            assertFalse("no dialog open", w instanceof JDialog && w.isShowing());
+        }
+        assertTrue(Dialogs.seen.isEmpty());
+
+        final Frame2 l = launcher;
+        Dialogs.onEdt(new Runnable() {
+            public void run() { l.jButton1_actionPerformed(null); }
+        });
+        assertTrue("直接ファイルを開いて表示 opens Frame1", launcher.frame.isShowing());
+        launcher.frame.setVisible(false);
+        launcher.dispose();
+    }
+}
