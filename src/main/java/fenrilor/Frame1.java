@@ -867,7 +867,7 @@ public void adjustmentValueChanged(AdjustmentEvent e) {
         try{
           fp.createNewFile();
         }catch(Exception ioe){
-          JOptionPane.showMessageDialog(null,"\""+path+arvfile+"\"が開けません","Write Arrival",JOptionPane.INFORMATION_MESSAGE);
+          JOptionPane.showMessageDialog(null,"\""+fp+"\"が開けません","Write Arrival",JOptionPane.INFORMATION_MESSAGE);
           return;
         }
       }
@@ -939,7 +939,8 @@ public void adjustmentValueChanged(AdjustmentEvent e) {
   }
 
   void jEraseFileButton_actionPerformed(ActionEvent e) {
-    File tmpfile=new File(path,arvfile);
+    // The readings file of the loaded event, the one writePhase writes.
+    File tmpfile=new File(dataRoot.systemTrgDir,dataRoot.arvFileName);
     // The file is deleted only if it exists. Otherwise nothing happens and no message is shown.
     if(tmpfile.exists()){
       tmpfile.delete();

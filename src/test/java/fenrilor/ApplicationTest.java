@@ -16,6 +16,7 @@ public class ApplicationTest {
     @Test
     public void startShowsTheLauncherWithFrame1BuiltAndTheCoastlineRead() throws Exception {
         Dialogs.start();
+        Dialogs.seen.clear();
         Application1.main(new String[0]);
         Frame2 launcher = null;
         for (Frame f : Frame.getFrames()) {
