@@ -3,6 +3,7 @@ package fenrilor;
 import java.awt.AWTEvent;
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
+import java.awt.Desktop;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Graphics;
@@ -25,6 +26,7 @@ import java.awt.print.PrinterJob;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
+import java.net.URI;
 import java.text.DecimalFormat;
 import java.util.Calendar;
 import java.util.Vector;
@@ -979,8 +981,16 @@ public void adjustmentValueChanged(AdjustmentEvent e) {
 	}	
   }
 
+  /**
+   * Opens the usage page in the system browser, or shows its address where that can't be done.
+   */
   void jMenuHelpWeb_actionPerformed(ActionEvent e) {
-
+    String url="http://quake-lab.example/hi-net/index.html";
+    try{
+      Desktop.getDesktop().browse(new URI(url));
+    }catch(Exception ex){
+      JOptionPane.showMessageDialog(this,"ブラウザを開けません\n"+url,jMenuHelpWeb.getText(),JOptionPane.INFORMATION_MESSAGE);
+    }
   }
 
   void jMenuHelpAbout_actionPerformed(ActionEvent e) {

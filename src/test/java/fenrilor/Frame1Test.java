@@ -52,4 +52,13 @@ public class Frame1Test {
         assertFalse(arv.exists());
         assertTrue(Dialogs.anyMessage("ファイル作成ボタン"));
     }
+
+    @Test
+    public void usageHelpShowsTheAddressWhereNoBrowserOpens() throws Exception {
+        frame = new Frame1();
+        Dialogs.start();
+        Dialogs.seen.clear();
+        Dialogs.onEdt(() -> frame.jMenuHelpWeb_actionPerformed(null));
+        assertTrue(Dialogs.anyMessage("http://quake-lab.example/hi-net/index.html"));
+    }
 }
