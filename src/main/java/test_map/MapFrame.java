@@ -214,7 +214,8 @@ public class MapFrame extends JDialog {
 	try{
           int ret = read_hypo_file((File)txtF.elementAt(i));
 		  if(ret == 0){
-            orgDate[i] = " " + year + "/" + month + "/" + day;
+            // Two-digit month and day, so that the list's string order is the date order.
+            orgDate[i] = String.format(" %d/%02d/%02d", year, month, day);
             orgTime[i] = " " + hour + ":" + minute + ":" + second;
           	debugFrame.append(2, "  " + orgDate[i] + "\n");
             latlon[i][0] = latitude;
