@@ -569,12 +569,13 @@ public class DialogFileReading extends JDialog {
             tmpCh = dataRoot.searchChannel(ChannelCode);
 
             if (tmpCh == null) {
-                skip = true;
+                // A channel code missing from the channel table is decoded only when every
+                // component is read; initializeData then counts it as unknown and warns.
+                skip = (readCompoInt != -1);
             }
     	    else {
             	// A readCompoInt of -1 accepts every component. Otherwise only channels whose
-            	// component maps to the same number are decoded. A channel code missing from the
-            	// channel table is always skipped.
+            	// component maps to the same number are decoded.
             	if (readCompoInt == -1)
                     skip = false;
     	        else if (dataRoot.getComponentInt(tmpCh.component) == readCompoInt)
@@ -664,7 +665,7 @@ public class DialogFileReading extends JDialog {
             		            tmp = 0xff & tmp;
                                 dtmp += tmp;
                             }
-			                if (dtmp > 8388608) dtmp -= 16777216;
+			                if (dtmp >= 8388608) dtmp -= 16777216;
 			                noread += 3;
                     	    break;
             		    case 4:
