@@ -1,7 +1,8 @@
 package fenrilor;
 
 import java.io.File;
-import java.util.Calendar;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -32,6 +33,14 @@ public class DialogFileReadingTest {
         return TestEvents.read(data, evt, readComp, dir.getRoot());
     }
 
+    /** The hypocentre every test event has: 2.5 s after the start at 36N 140E, 10 km, M5.0. */
+    void assertHypocentre() {
+        assertTrue(data.eqInfo.available);
+        assertEquals(TestEvents.start().getTimeInMillis() + 2500, data.eqInfo.originTime.getTimeInMillis());
+        assertArrayEquals(new double[] {36.0, 140.0, 10.0, 5.0}, new double[] {data.eqInfo.latitude,
+            data.eqInfo.longitude, data.eqInfo.depth, data.eqInfo.magnitude}, 1e-9);
+    }
+
     WinCh trace(int code) {
         return data.searchWinCh(code);
     }
@@ -49,10 +58,7 @@ public class DialogFileReadingTest {
             }
             assertArrayEquals(expected, trace(code).array);
         }
-        assertTrue(data.eqInfo.available);
-        assertEquals(TestEvents.start().getTimeInMillis() + 2500, data.eqInfo.originTime.getTimeInMillis());
-        assertArrayEquals(new double[] {36.0, 140.0, 10.0, 5.0}, new double[] {data.eqInfo.latitude,
-            data.eqInfo.longitude, data.eqInfo.depth, data.eqInfo.magnitude}, 1e-9);
+        assertHypocentre();
         assertEquals(11.1, data.searchStation("N.CCCH").epDistance, 0.2);
         assertEquals(55.6, data.searchStation("N.BBBH").epDistance, 0.5);
         assertEquals(111.2, data.searchStation("N.AAAH").epDistance, 1.0);
@@ -96,7 +102,7 @@ public class DialogFileReadingTest {
         TestEvents.write(new File(dir.getRoot(), "dec.ch"), table.toString());
         byte[][][] seconds = new byte[3][][];
         for (int sec = 0; sec < 3; sec++) {
-            java.util.List<byte[]> blocks = new java.util.ArrayList<byte[]>();
+            List<byte[]> blocks = new ArrayList<byte[]>();
             for (int size = 0; size <= 4; size++) {
                 for (int comp = 0; comp < 2; comp++) {
                     if (sec == 1 && size == 1 && comp == 0) continue;
@@ -166,10 +172,7 @@ public class DialogFileReadingTest {
             TestEvents.write(txt, text);
             data = new DataRoot();
             assertEquals(1, read(evt, "ALL"));
-            assertTrue(data.eqInfo.available);
-            assertEquals(TestEvents.start().getTimeInMillis() + 2500, data.eqInfo.originTime.getTimeInMillis());
-            assertArrayEquals(new double[] {36.0, 140.0, 10.0, 5.0}, new double[] {data.eqInfo.latitude,
-                data.eqInfo.longitude, data.eqInfo.depth, data.eqInfo.magnitude}, 1e-9);
+            assertHypocentre();
         }
         for (String text : new String[] {null, "#st date place\nx y 2008 06 14\n"}) {
             if (text == null) assertTrue(txt.delete());

@@ -51,11 +51,15 @@ public class Frame1Test {
         return frame;
     }
 
+    /** The middle y of row r of the waveform view. */
+    static int rowY(DrawingComponent d, int r) {
+        int h = (d.getHeight() - 25) / d.noDrawChannel;
+        return 25 + r * h + h / 2;
+    }
+
     /** The station drawn on row r of the waveform view. */
     static String stationOnRow(Frame1 f, int r) {
-        DrawingComponent d = f.drawingComponent1;
-        int h = (d.getHeight() - 25) / d.noDrawChannel;
-        return d.getStation(25 + r * h + h / 2);
+        return f.drawingComponent1.getStation(rowY(f.drawingComponent1, r));
     }
 
     static String[] rows(Frame1 f) {
@@ -244,8 +248,7 @@ public class Frame1Test {
     public void pickingSetsPAndSWhereTheUserClicks() throws Exception {
         final Frame1 f = openEvent();
         DrawingComponent d = f.drawingComponent1;
-        int h = (d.getHeight() - 25) / d.noDrawChannel;
-        Dialogs.later(() -> f.drawingComponent1_mouseClicked(click(d, 300, 25 + h / 2)));
+        Dialogs.later(() -> f.drawingComponent1_mouseClicked(click(d, 300, rowY(d, 0))));
         final Dialoglist list = f.dialoglist1;
         final DrawingThreeWave three = list.drawingThreeWave1;
         Dialogs.waitFor("pick window drawn", () -> list.isShowing() && three.dotPerSec > 0);
