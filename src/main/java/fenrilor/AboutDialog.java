@@ -46,6 +46,7 @@ public class AboutDialog extends JDialog {
   private void jbInit() throws Exception {
     panel1.setLayout(borderLayout1);
     jTextArea1.setBackground(UIManager.getColor("inactiveCaptionText"));
+    jTextArea1.setForeground(UIManager.getColor("inactiveCaption"));
     jTextArea1.setEnabled(true);
     jTextArea1.setFont(new java.awt.Font("Serif", 0, 16));
     jTextArea1.setPreferredSize(new Dimension(350, 200));

@@ -29,6 +29,7 @@ import utility.WinCh;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -208,9 +209,10 @@ public class Frame1Test {
         Dialogs.later(() -> frame.jMenuHelpAbout_actionPerformed(null));
         Dialogs.waitFor("about", () -> showing(AboutDialog.class) != null);
         Window about = showing(AboutDialog.class);
-        String text = Dialogs.find(about, JTextArea.class, null).getText();
+        JTextArea area = Dialogs.find(about, JTextArea.class, null);
         Dialogs.press(about, "OK");
-        assertTrue(text, text.contains("$Revision: 1.18.4.2 $") && text.contains("$Date: 2009/10/09 12:07:31 $"));
+        assertTrue(area.getText(), area.getText().contains("$Revision: 1.18.4.2 $") && area.getText().contains("$Date: 2009/10/09 12:07:31 $"));
+        assertNotEquals(area.getBackground(), area.getForeground());
     }
 
     @Test
