@@ -1,14 +1,11 @@
 package fenrilor;
 
-import java.awt.Frame;
-import java.awt.Window;
-
 import javax.swing.JDialog;
 
 import org.junit.Test;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class ApplicationTest {
@@ -18,17 +15,12 @@ public class ApplicationTest {
         Dialogs.start();
         Dialogs.seen.clear();
         Application1.main(new String[0]);
-        Frame2 launcher = null;
-        for (Frame f : Frame.getFrames()) {
-            if (f instanceof Frame2 && f.isShowing()) launcher = (Frame2) f;
-        }
+        Frame2 launcher = (Frame2) Dialogs.showing(Frame2.class);
         assertNotNull("launcher shown", launcher);
         assertNotNull(launcher.frame);
         assertTrue(launcher.mapFrame.mapdataX.length > 1000);
         assertTrue(launcher.mapFrame.mapdataY[0] != 0.0);
-        for (Window w : Window.getWindows()) {
-            assertFalse("no dialog open", w instanceof JDialog && w.isShowing());
-        }
+        assertNull("no dialog open", Dialogs.showing(JDialog.class));
         assertTrue(Dialogs.seen.isEmpty());
 
         final Frame2 l = launcher;

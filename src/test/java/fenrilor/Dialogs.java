@@ -71,6 +71,14 @@ public class Dialogs {
         return null;
     }
 
+    /** The first showing window of the type, or null. */
+    public static Window showing(Class<?> type) {
+        for (Window w : Window.getWindows()) {
+            if (type.isInstance(w) && w.isShowing()) return w;
+        }
+        return null;
+    }
+
     /** Presses the button with this text in the window. */
     public static void press(final Window w, final String text) {
         onEdt(new Runnable() {

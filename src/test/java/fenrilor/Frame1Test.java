@@ -67,13 +67,6 @@ public class Frame1Test {
         return new String[] {stationOnRow(f, 0), stationOnRow(f, 1), stationOnRow(f, 2)};
     }
 
-    static Window showing(Class<?> type) {
-        for (Window w : Window.getWindows()) {
-            if (type.isInstance(w) && w.isShowing()) return w;
-        }
-        return null;
-    }
-
     /** Picks P 3.25 s and S 4.50 s after the file start at the station. */
     static StInfo pick(Frame1 f, String station) {
         StInfo st = f.dataRoot.searchStation(station);
@@ -187,8 +180,8 @@ public class Frame1Test {
         final Frame1 f = openEvent();
         TestPrinter.pages.clear();
         Dialogs.later(() -> f.jPrintWaveButton_actionPerformed(null));
-        Dialogs.waitFor("print dialog", () -> showing(JDialog.class) != null);
-        Dialogs.press(showing(JDialog.class), "Print");
+        Dialogs.waitFor("print dialog", () -> Dialogs.showing(JDialog.class) != null);
+        Dialogs.press(Dialogs.showing(JDialog.class), "Print");
         Dialogs.waitFor("page printed", () -> !TestPrinter.pages.isEmpty());
         Thread.sleep(300);
         assertEquals(1, TestPrinter.pages.size());
@@ -207,11 +200,12 @@ public class Frame1Test {
     public void aboutShowsTheRevisionAndDate() throws Exception {
         frame = new Frame1();
         Dialogs.later(() -> frame.jMenuHelpAbout_actionPerformed(null));
-        Dialogs.waitFor("about", () -> showing(AboutDialog.class) != null);
-        Window about = showing(AboutDialog.class);
+        Dialogs.waitFor("about", () -> Dialogs.showing(AboutDialog.class) != null);
+        Window about = Dialogs.showing(AboutDialog.class);
         JTextArea area = Dialogs.find(about, JTextArea.class, null);
+        String text = area.getText();
         Dialogs.press(about, "OK");
-        assertTrue(area.getText(), area.getText().contains("$Revision: 1.18.4.2 $") && area.getText().contains("$Date: 2009/10/09 12:07:31 $"));
+        assertTrue(text, text.contains("$Revision: 1.18.4.2 $") && text.contains("$Date: 2009/10/09 12:07:31 $"));
         assertNotEquals(area.getBackground(), area.getForeground());
     }
 
