@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
 
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
@@ -181,7 +182,9 @@ public class Frame1Test {
         TestPrinter.pages.clear();
         Dialogs.later(() -> f.jPrintWaveButton_actionPerformed(null));
         Dialogs.waitFor("print dialog", () -> Dialogs.showing(JDialog.class) != null);
-        Dialogs.press(Dialogs.showing(JDialog.class), "Print");
+        final Window dialog = Dialogs.showing(JDialog.class);
+        Dialogs.onEdt(() -> Dialogs.find(dialog, JComboBox.class, null).setSelectedItem("test printer"));
+        Dialogs.press(dialog, "Print");
         Dialogs.waitFor("page printed", () -> !TestPrinter.pages.isEmpty());
         Thread.sleep(300);
         assertEquals(1, TestPrinter.pages.size());

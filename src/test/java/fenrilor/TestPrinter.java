@@ -23,7 +23,7 @@ import javax.print.attribute.HashPrintServiceAttributeSet;
 
 /**
  * Test helper: a print service, found through PrintServiceLookup, that prints each page into an
- * image. The print dialog lists it where no printer exists.
+ * image. The print dialog lists it beside any real printer.
  */
 public class TestPrinter {
     public static final List<BufferedImage> pages = new ArrayList<BufferedImage>();
