@@ -3,6 +3,7 @@ package fenrilor;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -77,6 +78,11 @@ public class Dialogs {
             if (type.isInstance(w) && w.isShowing()) return w;
         }
         return null;
+    }
+
+    /** A mouse click at x, y on c, as its mouse handlers receive it. */
+    public static MouseEvent click(Component c, int x, int y) {
+        return new MouseEvent(c, MouseEvent.MOUSE_CLICKED, 0, 0, x, y, 1, false);
     }
 
     /** Presses the button with this text in the window. */

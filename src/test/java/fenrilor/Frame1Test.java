@@ -3,7 +3,6 @@ package fenrilor;
 import java.awt.Component;
 import java.awt.Graphics2D;
 import java.awt.Window;
-import java.awt.event.MouseEvent;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -239,15 +238,11 @@ public class Frame1Test {
         assertTrue(arv, arv.contains("N.CCCH\t11.1\t3.25\t4.50"));
     }
 
-    static MouseEvent click(Component c, int x, int y) {
-        return new MouseEvent(c, MouseEvent.MOUSE_CLICKED, 0, 0, x, y, 1, false);
-    }
-
     @Test
     public void pickingSetsPAndSWhereTheUserClicks() throws Exception {
         final Frame1 f = openEvent();
         DrawingComponent d = f.drawingComponent1;
-        Dialogs.later(() -> f.drawingComponent1_mouseClicked(click(d, 300, rowY(d, 0))));
+        Dialogs.later(() -> f.drawingComponent1_mouseClicked(Dialogs.click(d, 300, rowY(d, 0))));
         final Dialoglist list = f.dialoglist1;
         final DrawingThreeWave three = list.drawingThreeWave1;
         Dialogs.waitFor("pick window drawn", () -> list.isShowing() && three.dotPerSec > 0);
@@ -256,9 +251,9 @@ public class Frame1Test {
         double msPerDot = 1000 / three.dotPerSec;
         Dialogs.onEdt(() -> {
             list.jPrimaryWaveButton_actionPerformed(null);
-            list.drawingThreeWave1_mouseClicked(click(three, 290, 50));
+            list.drawingThreeWave1_mouseClicked(Dialogs.click(three, 290, 50));
             list.jSecondaryWaveButton_actionPerformed(null);
-            list.drawingThreeWave1_mouseClicked(click(three, 490, 50));
+            list.drawingThreeWave1_mouseClicked(Dialogs.click(three, 490, 50));
         });
         Dialogs.press(list, "閉じる");
         StInfo st = f.dataRoot.searchStation("N.AAAH");

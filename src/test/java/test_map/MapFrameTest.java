@@ -53,17 +53,14 @@ public class MapFrameTest {
         assertTrue(map.mapdataX.length > 1000);
         double[][] xy = map.drawingMap1.getXY();
         assertEquals(1, xy.length);
-        Dialogs.onEdt(() -> map.drawingMap1_mouseMoved(click(xy[0])));
+        final MouseEvent atEpicentre = Dialogs.click(map.drawingMap1, (int) xy[0][0], (int) xy[0][1]);
+        Dialogs.onEdt(() -> map.drawingMap1_mouseMoved(atEpicentre));
         String hover = Dialogs.find(map, JTextField.class, null).getText();
         assertTrue(hover, hover.contains("2008") && hover.contains("8:43:42.5") && hover.contains("M5.0"));
-        Dialogs.onEdt(() -> map.drawingMap1_mouseClicked(click(xy[0])));
+        Dialogs.onEdt(() -> map.drawingMap1_mouseClicked(atEpicentre));
         assertTrue(map.isFileSelected());
         assertEquals("ev1.evt", map.getevtFile().getName());
         assertFalse(map.isVisible());
-    }
-
-    MouseEvent click(double[] at) {
-        return new MouseEvent(map.drawingMap1, MouseEvent.MOUSE_CLICKED, 0, 0, (int) at[0], (int) at[1], 1, false);
     }
 
     @Test
