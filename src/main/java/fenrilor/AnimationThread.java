@@ -4,7 +4,7 @@ import javax.swing.JTextField;
 
 public class AnimationThread extends Thread {
 
-  boolean isRunnable;
+  volatile boolean isRunnable;
   int count;
   int interval;
   int lengthInSec;

@@ -292,6 +292,7 @@ public class DialogFileReading extends JDialog {
         catch (Exception ioerr) {
             // An exception here is shown but not returned. If at least one second was decoded,
             // loading goes on with what was read.
+            try { fpp.close(); } catch (IOException e) { }
             JOptionPane.showMessageDialog(this,
                 "FileRead():ファイルが読めません\nlengthInSec=" + lengthInSec + "\n",
                 "TOPDate Read error", JOptionPane.ERROR_MESSAGE);
@@ -918,6 +919,7 @@ public class DialogFileReading extends JDialog {
                 JOptionPane.showMessageDialog(null,
                    "リードエラー\n  第 " + nl + " 行目.  前行は\n" +
                    lasts, "read_channel_file()", JOptionPane.ERROR_MESSAGE);
+                try { rd.close(); } catch (IOException e1) { }
                 return -1;
             }
 
@@ -1002,7 +1004,7 @@ public class DialogFileReading extends JDialog {
 					"" + nbyte + "\n" + vpu + "\n" + unit + "\n" + speriod + "\n" +
 					hconst + "\n" + amp + "\n" + vplsb + "\n", "read_channel_file()",
                     JOptionPane.ERROR_MESSAGE);
-			
+				try { rd.close(); } catch (IOException e) { }
 				return -1;
             }
         }
@@ -1320,7 +1322,8 @@ public class DialogFileReading extends JDialog {
             fl.close();
 
         }
-        catch (IOException ex) {
+        catch (Exception ex) {
+            try { rd.close(); } catch (IOException e) { }
             JOptionPane.showMessageDialog(this,
                 "TXT FILE Read Error.  type=" + type + "\n" +
                 "jd=" + jd,
@@ -1596,6 +1599,7 @@ public class DialogFileReading extends JDialog {
             cal.set(Calendar.MILLISECOND, 0);
         }
         catch (Exception e) {
+            try { rd.close(); } catch (IOException ex) { }
             return 2;
         }
 
@@ -1616,6 +1620,8 @@ public class DialogFileReading extends JDialog {
                 debugFrame.append(4, name + " " + ptime + " " + stime + "\n");
 
                 tmpSt = dataRoot.searchStation(name);
+                // A station missing from the channel table is skipped.
+                if (tmpSt == null) continue;
 
                 // A time of zero or less means that phase has no pick.
                 if (ptime>0.) {
@@ -1642,6 +1648,7 @@ public class DialogFileReading extends JDialog {
             fl.close();
         }
         catch (Exception e) {
+            try { rd.close(); } catch (IOException ex) { }
             return 3;
         }
 

@@ -177,7 +177,7 @@ public class DrawingComponent extends JComponent{
         case CODE_ORDER_MODE :
             yy = y0 + h2;
             ch1 = startCh;
-            ch2 = ch1 + noDrawChannel;
+            ch2 = ch1 + noDrawChannel - 1;
             // The loop includes ch2, so it is clamped to the last valid order index.
             if (ch2 >= noch) ch2 = noch - 1;
             
@@ -451,7 +451,7 @@ public class DrawingComponent extends JComponent{
     }
     /**  mouseEvent, click位置のstationNameを返す。
      *   mode に関しても考慮する。
-     *   y が y0 より上の場合は、nullを返す
+     *   y が y0 より上、または最後の波形より下の場合は、nullを返す
      *
      */    
     public String getStation(int y){
@@ -459,6 +459,7 @@ public class DrawingComponent extends JComponent{
         // The row comes from the last paint's y0 and h. In PASTE_UP_MODE the row index is used
         // without reordering.
         int no = startCh + (y - y0 )/ h;
+        if (no >= dataRoot.seibun[compo].noUD) return null;
         switch (mode){
         case DISTANCE_ORDER_MODE :
             no = dataRoot.seibun[compo].distOrder[no];

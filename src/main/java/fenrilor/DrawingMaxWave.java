@@ -333,7 +333,7 @@ public class DrawingMaxWave extends JComponent {
 			x=x-4;
 			y=y-4;
 			gra.fillOval(x,y,8,8);
-			if (!(tmplog<1000) && type!=1) gra.setColor(new Color(50,50,50));
+			if (!(tmplog<=minAmp) && type!=1) gra.setColor(new Color(50,50,50));
 			else gra.setColor(new Color(150,150,150));
 			gra.drawOval(x, y, 8, 8);//外枠を打つ
 		}

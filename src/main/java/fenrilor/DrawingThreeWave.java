@@ -186,7 +186,7 @@ public class DrawingThreeWave extends JComponent {
 	    long tt = tmpSt.arriveP.getTimeInMillis()-startMilli;
 	    double xx = x0+tt/1000.0*dotPerSec;
 	    int x = (int) xx;
-	    if (x>=x0 && x<=drawWidth) {
+	    if (x>=x0 && x<=panelWidth) {
 		gra.setColor(new Color(255,128,32));
 		gra.drawString ("P", x-10, y0);
 		gra.drawLine(x,y0,x,panelHeight);
@@ -196,7 +196,7 @@ public class DrawingThreeWave extends JComponent {
 	    long tt = tmpSt.arriveS.getTimeInMillis()-startMilli;
 	    double xx = x0+tt/1000.0*dotPerSec;
 	    int x = (int) xx;
-	    if (x>=x0 && x<=drawWidth) {
+	    if (x>=x0 && x<=panelWidth) {
 		gra.setColor(new Color(35,178,35));
 		gra.drawString ("S", x-10, y0);
 		gra.drawLine(x,y0,x,panelHeight);

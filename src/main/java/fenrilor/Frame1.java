@@ -925,6 +925,7 @@ public void adjustmentValueChanged(AdjustmentEvent e) {
         fw.close();
         JOptionPane.showMessageDialog(null,"初動読み取り値を保存しました","チェック",JOptionPane.INFORMATION_MESSAGE);
       }catch(Exception ioe){
+        try{fw.close();}catch(Exception e){}
         JOptionPane.showMessageDialog(null,"FileWriteに書き込めません","Write Arrival",JOptionPane.INFORMATION_MESSAGE);
         return;
       }

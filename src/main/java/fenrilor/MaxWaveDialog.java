@@ -413,9 +413,8 @@ public class MaxWaveDialog extends JDialog{
     String filename=
         optionDialog.getOption("観測点地図ファイル");
     try {
-      // File.length() returns 0 for a path that does not exist. In that case the file name is
-      // opened as given.
-      if(systemDir.length()==0){
+      // An empty system folder opens the file name as given.
+      if(systemDir.getPath().length()==0){
         mapf=new File(filename);
       }else{
         mapf=new File(systemDir,filename);
@@ -471,6 +470,7 @@ public class MaxWaveDialog extends JDialog{
             "観測点表示用地図データが0です",
             "Error",
             JOptionPane.ERROR_MESSAGE);
+        rd.close();
         return;
       }
       // The projection is centred on the map before any point is converted.
@@ -495,13 +495,13 @@ public class MaxWaveDialog extends JDialog{
         if(s.length()==0||s.charAt(0)=='#')continue;
         StringTokenizer st=new StringTokenizer(s);
         int count=st.countTokens();
-        // This pass skips lines with fewer than 2 tokens and treats the first remaining line as
-        // the header.
-        if(count<2)continue;
+        // This pass skips lines with fewer than 2 tokens, other than a bare ">" break, and treats
+        // the first remaining line as the header.
+        if(count<2&&!s.startsWith(">"))continue;
         mapsize++;
         if(mapsize<2)continue;
         String damySX=st.nextToken();
-        String damySY=st.nextToken();
+        String damySY=st.hasMoreTokens()?st.nextToken():"";
         debugFrame.append(2,"3:j="+j+",  X="+damySX+",  Y="+
                           damySY+"\n");
         // ">" marks a break between polylines
@@ -519,7 +519,8 @@ public class MaxWaveDialog extends JDialog{
       }
       rd.close();
       fl.close();
-    }catch (IOException ex){
+    }catch (IOException|NumberFormatException ex){
+      try{rd.close();}catch(IOException e){}
       JOptionPane.showMessageDialog(this,
           "観測点表示用地図データ読み込みError",
           "Error",

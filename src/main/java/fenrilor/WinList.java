@@ -147,7 +147,7 @@ public class WinList extends JDialog {
 			// keep their input order.
 			int indexA = order[i];
 			int indexB = order[i + 1];
-			if ( orgDate[indexA].compareTo( orgDate[indexB] ) > 0 ) {
+			if ( String.valueOf( orgDate[indexA] ).compareTo( String.valueOf( orgDate[indexB] ) ) > 0 ) {
 				order[i] = indexB;
 				order[i + 1] = indexA;
 			}
@@ -156,7 +156,7 @@ public class WinList extends JDialog {
 			for ( int k = i - 1; k >= 0; k-- ) {
 				indexA = order[k];
 				indexB = order[k + 1];
-				if ( orgDate[indexA].compareTo( orgDate[indexB] ) > 0 ) {
+				if ( String.valueOf( orgDate[indexA] ).compareTo( String.valueOf( orgDate[indexB] ) ) > 0 ) {
 					order[k] = indexB;
 					order[k + 1] = indexA;
 				} else {
@@ -176,7 +176,8 @@ public class WinList extends JDialog {
 		}
 		jTextFieldDataDir.setText(dirName);
 		jTextFieldFileNumber.setText(Integer.toString(LatLon.length));
-			
+		// Closing the window without a button leaves -1, as 戻る does.
+		selection = -1;
 		this.setVisible( true );
 		// The dialog is modal, so this runs only after it closes. The first click after reopening
 		// therefore never confirms.
@@ -193,6 +194,7 @@ public class WinList extends JDialog {
 
 	void selectButton_actionPerformed( ActionEvent e ) {
 		selectionData = jList1.getSelectedIndex();
+		if (selectionData < 0) return;
 		// Converts the displayed row into the caller's record index.
 		selection = order[selectionData];
 		this.setVisible( false );
@@ -207,7 +209,7 @@ public class WinList extends JDialog {
 	 */
 	void jList1_mouseClicked( MouseEvent e ) {
 		int tmpSel = jList1.getSelectedIndex();
-		if(tmpSel==lastSelection){
+		if(tmpSel==lastSelection && tmpSel>=0){
 			selectionData = jList1.getSelectedIndex();
 			selection = order[selectionData];
 			this.setVisible( false );

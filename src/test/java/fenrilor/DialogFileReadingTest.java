@@ -174,7 +174,8 @@ public class DialogFileReadingTest {
             assertEquals(1, read(evt, "ALL"));
             assertHypocentre();
         }
-        for (String text : new String[] {null, "#st date place\nx y 2008 06 14\n"}) {
+        for (String text : new String[] {null, "#st date place\nx y 2008 06 14\n",
+                "ORIGIN TIME : 2008/06/14 08:43:4x.5\n"}) {
             if (text == null) assertTrue(txt.delete());
             else TestEvents.write(txt, text);
             data = new DataRoot();
@@ -191,6 +192,7 @@ public class DialogFileReadingTest {
         File evt = TestEvents.event(dir.getRoot(), "ev", false);
         TestEvents.write(new File(dir.getRoot(), "ev.arv"), "2008\t6\t14\t8\t43\t40\nheader\n\n"
             + "N.CCCH\t11.1\t0.00\t4.50\t-1.00\t1.0E-7 m/s\n"
+            + "N.ZZZH\t50.0\t1.00\t2.00\t1.00\t1.0E-7 m/s\n"
             + "N.AAAH\t111.2\t3.25\t-1.00\t-1.00\t1.0E-7 m/s\n");
         assertEquals(1, read(evt, "ALL"));
         long start = TestEvents.start().getTimeInMillis();

@@ -1,5 +1,6 @@
 package fenrilor;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Graphics2D;
 import java.awt.Window;
@@ -30,6 +31,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -137,6 +139,7 @@ public class Frame1Test {
         traces.setAccessible(true);
         assertSame(f.dataRoot.seibun[1].udComponent, traces.get(f.drawingComponent1));
         assertEquals("N.CCCH", stationOnRow(f, 0));
+        assertNull(stationOnRow(f, 3));
     }
 
     @Test
@@ -260,6 +263,22 @@ public class Frame1Test {
         assertTrue(st.pValid && st.sValid && st.phaseChanged);
         assertEquals(start + 200 * msPerDot, st.arriveP.getTimeInMillis(), 1);
         assertEquals(start + 400 * msPerDot, st.arriveS.getTimeInMillis(), 1);
+
+        // Picks in the last x0 pixels are marked too.
+        final int x = three.getWidth() - 20;
+        final BufferedImage image = new BufferedImage(three.getWidth(), three.getHeight(), BufferedImage.TYPE_INT_RGB);
+        Dialogs.onEdt(() -> {
+            list.jPrimaryWaveButton_actionPerformed(null);
+            list.drawingThreeWave1_mouseClicked(Dialogs.click(three, x - 10, 50));
+            list.jSecondaryWaveButton_actionPerformed(null);
+            list.drawingThreeWave1_mouseClicked(Dialogs.click(three, x, 50));
+            three.paint(image.createGraphics());
+        });
+        int y = three.getHeight() - 1;
+        int p = new Color(255, 128, 32).getRGB();
+        int s = new Color(35, 178, 35).getRGB();
+        assertTrue(image.getRGB(x - 11, y) == p || image.getRGB(x - 10, y) == p);
+        assertTrue(image.getRGB(x - 1, y) == s || image.getRGB(x, y) == s);
     }
 
     @Test
@@ -281,6 +300,16 @@ public class Frame1Test {
         assertEquals(map.RunSec - 2, map.realSec);
         assertTrue(darkAtStation(map, 36.1) > 0.99);
         Dialogs.press(anim, "終了");
+
+        // The system folder is used also where a folder's length is given as 0.
+        final File system = dir.newFolder("system");
+        Files.copy(new File("map_data.dat").toPath(), new File(system, "map2.dat").toPath());
+        f.optionDialog.setOption("観測点地図ファイル", "map2.dat");
+        anim.mapsize = 0;
+        Dialogs.onEdt(() -> anim.readMapNet(new File(system.getPath()) {
+            public long length() { return 0; }
+        }));
+        assertTrue(anim.mapsize > 1000);
     }
 
     /** How dark the map paints the station at this latitude and 140E: 0 white to 1 black. */

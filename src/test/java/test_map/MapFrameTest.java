@@ -1,6 +1,7 @@
 package test_map;
 
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 
 import javax.swing.JList;
@@ -68,6 +69,8 @@ public class MapFrameTest {
         event("a", "2008/10/03 12:00:05.3", "4.1");
         event("b", "2008/06/14 08:43:45.3", "5.2");
         event("c", "2008/09/20 01:02:08.3", "6.0");
+        TestEvents.write(new File(dir.getRoot(), "d.txt"), "");
+        new File(dir.getRoot(), "d.evt").createNewFile();
         show();
         Dialogs.later(() -> map.jListButton_actionPerformed(null));
         Dialogs.waitFor("list", () -> map.winList.isShowing());
@@ -75,12 +78,20 @@ public class MapFrameTest {
         assertTrue(String.valueOf(list.getModel().getElementAt(0)).contains("5.2"));
         assertTrue(String.valueOf(list.getModel().getElementAt(1)).contains("6.0"));
         assertTrue(String.valueOf(list.getModel().getElementAt(2)).contains("4.1"));
+        Dialogs.press(map.winList, "決定");
+        assertTrue(map.winList.isShowing());
         Dialogs.onEdt(() -> list.setSelectedIndex(1));
         Dialogs.press(map.winList, "決定");
         Dialogs.waitFor("map closed", () -> !map.isVisible());
         assertEquals("c.evt", map.getevtFile().getName());
 
         show();
+        Dialogs.later(() -> map.jListButton_actionPerformed(null));
+        Dialogs.waitFor("list", () -> map.winList.isShowing());
+        Dialogs.onEdt(() -> map.winList.dispatchEvent(new WindowEvent(map.winList, WindowEvent.WINDOW_CLOSING)));
+        Dialogs.waitFor("list closed", () -> !map.winList.isShowing());
+        assertEquals(-1, map.winList.getSelection());
+        assertTrue(map.isVisible());
         Dialogs.later(() -> map.jListButton_actionPerformed(null));
         Dialogs.waitFor("list", () -> map.winList.isShowing());
         Dialogs.press(map.winList, "戻る");
