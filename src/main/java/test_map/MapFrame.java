@@ -193,7 +193,8 @@ public class MapFrame extends JDialog {
       }
       rd.close();
       fl.close();
-    }catch (java.io.IOException ex){
+    }catch (java.io.IOException|NumberFormatException ex){
+      try{ rd.close(); }catch(java.io.IOException e){}
       JOptionPane.showMessageDialog(this,"日本地図データ読み込みError",
                                     "Error",JOptionPane.ERROR_MESSAGE);
     }
@@ -284,8 +285,8 @@ public class MapFrame extends JDialog {
 		}
 	}catch(Exception e){
       JOptionPane.showMessageDialog(this, "evtファイルがありません " + ", " + " i=" + i + "\n" 
-									  + "dir = " + dir.getPath() + "  n=" + ls.length + "\n" 
-									  + "ls  = " + ls[i].getName() + "\n",
+									  + "dir = " + dir.getPath() + "  n=" + (ls == null ? 0 : ls.length) + "\n" 
+									  + "ls  = " + (ls == null ? "" : ls[i].getName()) + "\n",
                          "evtFile読み込みError", JOptionPane.ERROR_MESSAGE);
 	}
 	if(evtF.size() != txtF.size()) {
@@ -506,6 +507,9 @@ public class MapFrame extends JDialog {
 		JOptionPane.showMessageDialog(this, "TXT FILE Read Error","read_hypo_data",
 			JOptionPane.ERROR_MESSAGE);
 		return -1;
+	}catch (RuntimeException ex){
+		try{ rd.close(); }catch(java.io.IOException e){}
+		throw ex;
 	}
 	debugFrame.append(2, "  MapFrame:read_hypo_file:type=" + type + ", jd="+ j + "\n"); 
 

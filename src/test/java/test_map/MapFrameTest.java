@@ -62,6 +62,10 @@ public class MapFrameTest {
         assertTrue(map.isFileSelected());
         assertEquals("ev1.evt", map.getevtFile().getName());
         assertFalse(map.isVisible());
+
+        Dialogs.seen.clear();
+        Dialogs.later(() -> map.showEqMap(new DebugFrame(), new File(dir.getRoot(), "none").getPath()));
+        Dialogs.waitFor("empty map", () -> map.isShowing() && Dialogs.anyMessage("evtファイルがありません"));
     }
 
     @Test
