@@ -325,8 +325,10 @@ public class EarthModel {
 		double tht;
 		
 		double delta = Math.sqrt(x[0] * x[0] + x[1] * x[1])/centerRadius;
-		double xd = -1.0 * x[1];
-		double yd = x[0];
+		// x holds the arc length along the azimuth; the horizontal part is the radius times sin(delta).
+		double az = Math.atan2(x[0], x[1]);
+		double xd = -1.0 * centerRadius * Math.sin(delta) * Math.cos(az);
+		double yd = centerRadius * Math.sin(delta) * Math.sin(az);
 		double zd = centerRadius * Math.cos(delta);
 		
 		double xdd =   xd * cosCenterColat + zd * sinCenterColat;

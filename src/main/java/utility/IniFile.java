@@ -84,6 +84,7 @@ public class IniFile {
 						st.nextToken();
 					}
 				}
+				reader.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -109,6 +110,7 @@ public class IniFile {
 			fb.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(null, "設定ファイルに書き込めません\n" + filename, "writeIni", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 

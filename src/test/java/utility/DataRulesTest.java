@@ -80,6 +80,9 @@ public class DataRulesTest {
         assertEquals(-385.0, xy[0], 10.0);
         earth.x_to_deg(xy, back, 0);
         assertArrayEquals(osaka, back, 1e-6);
+        earth.deg_to_x1(osaka, xy);
+        earth.x_to_deg1(xy, back);
+        assertArrayEquals(osaka, back, 1e-6);
     }
 
     @Test
