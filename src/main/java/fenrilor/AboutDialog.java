@@ -48,7 +48,7 @@ public class AboutDialog extends JDialog {
     jTextArea1.setBackground(UIManager.getColor("inactiveCaptionText"));
     jTextArea1.setForeground(UIManager.getColor("inactiveCaption"));
     jTextArea1.setEnabled(true);
-    jTextArea1.setFont(new java.awt.Font("Serif", 0, 16));
+    jTextArea1.setFont(new java.awt.Font("Serif", Font.PLAIN, 16));
     jTextArea1.setPreferredSize(new Dimension(350, 200));
     jTextArea1.setEditable(false);
     jPanel1.setBackground(UIManager.getColor("inactiveCaptionText"));

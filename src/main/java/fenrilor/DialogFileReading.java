@@ -176,7 +176,7 @@ public class DialogFileReading extends JDialog {
 
 		setVisible(true);
 
-        // -1 here means every component is decoded, as read_channelBlock tests.
+        // Enum_Component_NULL here means every component is decoded, as read_channelBlock tests.
         readCompoInt = dataRoot.getComponentInt(readCompo);
     }
 
@@ -572,12 +572,12 @@ public class DialogFileReading extends JDialog {
             if (tmpCh == null) {
                 // A channel code missing from the channel table is decoded only when every
                 // component is read; initializeData then counts it as unknown and warns.
-                skip = (readCompoInt != -1);
+                skip = (readCompoInt != DataRoot.Enum_Component_NULL);
             }
     	    else {
-            	// A readCompoInt of -1 accepts every component. Otherwise only channels whose
-            	// component maps to the same number are decoded.
-            	if (readCompoInt == -1)
+            	// A readCompoInt of Enum_Component_NULL accepts every component. Otherwise only
+            	// channels whose component maps to the same number are decoded.
+            	if (readCompoInt == DataRoot.Enum_Component_NULL)
                     skip = false;
     	        else if (dataRoot.getComponentInt(tmpCh.component) == readCompoInt)
                     skip = false;

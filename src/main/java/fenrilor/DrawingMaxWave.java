@@ -110,9 +110,9 @@ public class DrawingMaxWave extends JComponent {
 			}
 		}
 		//表示用chの決定
-		if (dataRoot.displayComp.equals("NS")) chId=1;
-		else if (dataRoot.displayComp.equals("EW")) chId=2;
-		else chId=0;
+		if (dataRoot.displayComp.equals("NS")) chId=DataRoot.Enum_Component_NS;
+		else if (dataRoot.displayComp.equals("EW")) chId=DataRoot.Enum_Component_EW;
+		else chId=DataRoot.Enum_Component_UD;
 	}
 
 	//地震波線の最大値を変更し、それに準じて凡例(log). 
@@ -145,9 +145,9 @@ public class DrawingMaxWave extends JComponent {
 		// so paint must have run at least once. The type, RunSec and realSec stored here let a
 		// later paint redraw the same frame.
 		Font Orif = G.getFont();	
-		if (dataRoot.displayComp.equals("NS")) chId=1;
-		else if (dataRoot.displayComp.equals("EW")) chId=2;
-		else chId=0;
+		if (dataRoot.displayComp.equals("NS")) chId=DataRoot.Enum_Component_NS;
+		else if (dataRoot.displayComp.equals("EW")) chId=DataRoot.Enum_Component_EW;
+		else chId=DataRoot.Enum_Component_UD;
 		noUD=dataRoot.seibun[chId].noUD;
 		tmpV=dataRoot.seibun[chId].udComponent;
 		type = dtype;
@@ -286,16 +286,16 @@ public class DrawingMaxWave extends JComponent {
 		Font Orif = gra.getFont();
 		
 		if (dataRoot.displayComp.equals("NS")) {
-			noUD=dataRoot.seibun[1].noUD;
-			tmpV=dataRoot.seibun[1].udComponent;
+			noUD=dataRoot.seibun[DataRoot.Enum_Component_NS].noUD;
+			tmpV=dataRoot.seibun[DataRoot.Enum_Component_NS].udComponent;
 		}
 		else if (dataRoot.displayComp.equals("EW")) {
-			noUD=dataRoot.seibun[2].noUD;
-			tmpV=dataRoot.seibun[2].udComponent;
+			noUD=dataRoot.seibun[DataRoot.Enum_Component_EW].noUD;
+			tmpV=dataRoot.seibun[DataRoot.Enum_Component_EW].udComponent;
 		}
 		else {
-			noUD=dataRoot.seibun[0].noUD;
-			tmpV=dataRoot.seibun[0].udComponent;
+			noUD=dataRoot.seibun[DataRoot.Enum_Component_UD].noUD;
+			tmpV=dataRoot.seibun[DataRoot.Enum_Component_UD].udComponent;
 		}
 
 		gra.setFont(new Font("SansSerif",Font.BOLD,30));

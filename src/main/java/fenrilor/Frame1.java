@@ -318,7 +318,7 @@ public void adjustmentValueChanged(AdjustmentEvent e) {
       }
     });
     jPanel1.setLayout(borderLayout1);
-    jTextArea1.setFont(new java.awt.Font("SansSerif", 0, 14));
+    jTextArea1.setFont(new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 14));
     jMenuIndication.setText("表示");
     jMenuShowWave.setText("地震波形");
     jMenuShowWave.addActionListener(new java.awt.event.ActionListener() {
@@ -471,10 +471,10 @@ public void adjustmentValueChanged(AdjustmentEvent e) {
     optionDialog=option;
     dataRoot.setDebug(debugFrame);
 
-    // Mode -1 means no waveform is drawn until a file is read.
-    drawingComponent1.changeMode(-1);
+    // NOT_READY means no waveform is drawn until a file is read.
+    drawingComponent1.changeMode(DrawingComponent.NOT_READY);
 
-    displayMode=3;
+    displayMode=DrawingComponent.CODE_ORDER_MODE;
     reflectOptionChange();
 
     jStationButton.setEnabled(true);
@@ -510,9 +510,9 @@ public void adjustmentValueChanged(AdjustmentEvent e) {
 
   void jMenuIOpenFile_actionPerformed(ActionEvent e) {
 
-    // The display is blanked (mode -1) before the chooser opens. If the user cancels, it stays
+    // The display is blanked (NOT_READY) before the chooser opens. If the user cancels, it stays
     // blank.
-    drawingComponent1.changeMode(-1);
+    drawingComponent1.changeMode(DrawingComponent.NOT_READY);
     drawingComponent1.repaint();
     jFileChooser1.setFileSelectionMode(JFileChooser.FILES_ONLY);
     if(path!=null) jFileChooser1.setCurrentDirectory(path);
@@ -530,7 +530,7 @@ public void adjustmentValueChanged(AdjustmentEvent e) {
       JOptionPane. showMessageDialog(null,"filename="+file.getName()+"\n",
                                      "SetFile_and_Show()",JOptionPane.INFORMATION_MESSAGE);
     }
-    drawingComponent1.changeMode(-1);
+    drawingComponent1.changeMode(DrawingComponent.NOT_READY);
 
     dataRoot.clear();
     jTextArea1.setText("");
@@ -574,7 +574,7 @@ public void adjustmentValueChanged(AdjustmentEvent e) {
             StringBuffer temp=new StringBuffer("lengthInSec="+lengthInSec+"\n");
             temp.append(showCalendar(startCalendar)+"\n");
             temp.append("win size ="+dataRoot.noData+"\n");
-            temp.append("winUD size="+dataRoot.seibun[0].noUD+"\n");
+            temp.append("winUD size="+dataRoot.seibun[DataRoot.Enum_Component_UD].noUD+"\n");
             JOptionPane.showMessageDialog( null,
                                            temp.toString(),
                                            "Read End",JOptionPane.INFORMATION_MESSAGE );
@@ -651,7 +651,7 @@ public void adjustmentValueChanged(AdjustmentEvent e) {
 
 
   /**
-   * This switches to evenly spaced traces in displayMode order (1 distance, 2 name, 3 code).
+   * This switches to evenly spaced traces in displayMode order (distance, name or code).
    * Setting the minimum back to 0 allows scrolling before the origin again.
    */
   void jStationButton_actionPerformed(ActionEvent e) {
@@ -667,11 +667,11 @@ public void adjustmentValueChanged(AdjustmentEvent e) {
   }
 
   /**
-   * Mode 0 places traces in proportion to epicentral distance, so vertical scrolling is turned
-   * off. This needs eqCalendar, which the button's enabling ensures.
+   * PASTE_UP_MODE places traces in proportion to epicentral distance, so vertical scrolling is
+   * turned off. This needs eqCalendar, which the button's enabling ensures.
    */
   void jOrderButton_actionPerformed(ActionEvent e) {
-    drawingComponent1.changeMode(0);
+    drawingComponent1.changeMode(DrawingComponent.PASTE_UP_MODE);
     jStationButton.setEnabled(true);
     jOrderButton.setEnabled(false);
     jVerticalScrollBar.setEnabled(false);
@@ -769,12 +769,12 @@ public void adjustmentValueChanged(AdjustmentEvent e) {
   }
 
   /**
-   * Readings can only be picked in the evenly spaced modes (above 0). Clicks that miss a trace or
-   * the time axis return null and are ignored.
+   * Readings can only be picked in the evenly spaced modes (above PASTE_UP_MODE). Clicks that miss
+   * a trace or the time axis return null and are ignored.
    */
   void drawingComponent1_mouseClicked(MouseEvent e) {
     if(dataRoot.noData>0){
-      if(drawingComponent1.getMode()>0){
+      if(drawingComponent1.getMode()>DrawingComponent.PASTE_UP_MODE){
         int Y=e.getY();
         int X=e.getX();
         Calendar tmpCal=drawingComponent1.getCalendar(X);
@@ -802,18 +802,18 @@ public void adjustmentValueChanged(AdjustmentEvent e) {
       +" "+startCalendar.get(Calendar.DAY_OF_MONTH)+"   "
       +startCalendar.get(Calendar.HOUR_OF_DAY)+" "+startCalendar.get(Calendar.MINUTE)
       +" "+startCalendar.get(Calendar.SECOND)+"  (波形ファイルの先頭時刻)\n");
-      jTextArea1.append("全"+dataRoot.seibun[0].noUD+"観測点\n");
+      jTextArea1.append("全"+dataRoot.seibun[DataRoot.Enum_Component_UD].noUD+"観測点\n");
       jTextArea1.append("観測点名"+"\t"
                         +"震央距離"+"\t"+"P波到着時"+"\t"+"S波到着時"+"\t"+"初期微動継続時間"
                         +"\t"+"最大振幅 \n");
       jTextArea1.append("   (P波到着時，S波到着時はファイル先頭時刻からの秒数)\n");
-	  for(int i1=0;i1<dataRoot.seibun[0].noUD;i1++){
+	  for(int i1=0;i1<dataRoot.seibun[DataRoot.Enum_Component_UD].noUD;i1++){
         int i;
         // When event information exists, rows follow distance order, and distOrder maps the row to
         // an index in udComponent.
-        if(dataRoot.eqInfo.available) i=dataRoot.seibun[0].distOrder[i1];
+        if(dataRoot.eqInfo.available) i=dataRoot.seibun[DataRoot.Enum_Component_UD].distOrder[i1];
         else i=i1;
-        WinCh winch=(WinCh)dataRoot.win.elementAt((Integer)dataRoot.seibun[0].udComponent.elementAt(i));
+        WinCh winch=(WinCh)dataRoot.win.elementAt((Integer)dataRoot.seibun[DataRoot.Enum_Component_UD].udComponent.elementAt(i));
         StInfo tmpSt=dataRoot.searchStation(winch.getStName());
         // A value of -1 marks a missing reading and prints as -1.00. Because the tests use "> 0",
         // a reading at exactly 0 seconds counts as missing.
@@ -844,8 +844,8 @@ public void adjustmentValueChanged(AdjustmentEvent e) {
 //未保存の読み取り値があればファイルに書き出す
   void checkPhaseReading(){
     boolean changed=false;
-    for(int i=0;i<dataRoot.seibun[0].noUD;i++){
-      int ch=(Integer)dataRoot.seibun[0].udComponent.elementAt(i);
+    for(int i=0;i<dataRoot.seibun[DataRoot.Enum_Component_UD].noUD;i++){
+      int ch=(Integer)dataRoot.seibun[DataRoot.Enum_Component_UD].udComponent.elementAt(i);
       WinCh tmpWin=(WinCh)dataRoot.win.elementAt(ch);
       StInfo tmpSt=dataRoot.searchStation(tmpWin.getStName());
       if(tmpSt.phaseChanged){
@@ -898,11 +898,11 @@ public void adjustmentValueChanged(AdjustmentEvent e) {
                           +"\t"+"最大振幅 \n");
         fw.newLine();
 
-        for(int i=0;i<dataRoot.seibun[0].noUD;i++){
+        for(int i=0;i<dataRoot.seibun[DataRoot.Enum_Component_UD].noUD;i++){
           int i1;
-          if(dataRoot.eqInfo.available) i1=dataRoot.seibun[0].distOrder[i];
+          if(dataRoot.eqInfo.available) i1=dataRoot.seibun[DataRoot.Enum_Component_UD].distOrder[i];
           else i1=i;
-          WinCh winch=(WinCh)dataRoot.win.elementAt((Integer)dataRoot.seibun[0].udComponent.elementAt(i1));
+          WinCh winch=(WinCh)dataRoot.win.elementAt((Integer)dataRoot.seibun[DataRoot.Enum_Component_UD].udComponent.elementAt(i1));
           StInfo tmpSt=dataRoot.searchStation(winch.getStName());
           double stime=-1.0;
           double ptime=-1.0;
@@ -999,8 +999,8 @@ public void adjustmentValueChanged(AdjustmentEvent e) {
   }
 
   void jMenuItemOption_actionPerformed(ActionEvent e) {
-    // A return value of 1 means the options were changed.
-    if(optionDialog.changeOptions()==1){
+    // A return value of OK_APPROVED means the options were changed.
+    if(optionDialog.changeOptions()==OptionDialog.OK_APPROVED){
       reflectOptionChange();
       drawingComponent1.change_Amp();
       drawingComponent1.repaint();
@@ -1025,16 +1025,16 @@ public void adjustmentValueChanged(AdjustmentEvent e) {
     dataRoot.atov_ratio=Double.parseDouble(optionDialog.getOption("加速度倍率"));    //加速度をVolocityに変換するときの倍率
     dataRoot.maxDistance=Integer.parseInt(optionDialog.getOption("最大距離"));
 
-    // An order string that is not recognised falls back to code order (3).
-    displayMode=3;
+    // An order string that is not recognised falls back to code order.
+    displayMode=DrawingComponent.CODE_ORDER_MODE;
     String displayOrder=optionDialog.getOption("表示順序");
-    if(displayOrder.compareToIgnoreCase("NAME")==0) displayMode=2;
-    if(displayOrder.compareToIgnoreCase("DISTANCE")==0)displayMode=1;
-    if(displayOrder.compareToIgnoreCase("CODE")==0)displayMode=3;
+    if(displayOrder.compareToIgnoreCase("NAME")==0) displayMode=DrawingComponent.STATION_ORDER_MODE;
+    if(displayOrder.compareToIgnoreCase("DISTANCE")==0)displayMode=DrawingComponent.DISTANCE_ORDER_MODE;
+    if(displayOrder.compareToIgnoreCase("CODE")==0)displayMode=DrawingComponent.CODE_ORDER_MODE;
     int mode=drawingComponent1.getMode();
-    // The new order is applied only in the evenly spaced modes. A blank display (-1) and distance
-    // mode (0) are left as they are.
-    if(mode!=-1) if(mode!=0) drawingComponent1.changeMode(displayMode);
+    // The new order is applied only in the evenly spaced modes. A blank display (NOT_READY) and
+    // distance mode (PASTE_UP_MODE) are left as they are.
+    if(mode!=DrawingComponent.NOT_READY) if(mode!=DrawingComponent.PASTE_UP_MODE) drawingComponent1.changeMode(displayMode);
 
     compo=dataRoot.getComponentInt(dataRoot.displayComp);
     // compo is assigned before the combo box selection changes, so the action event this fires

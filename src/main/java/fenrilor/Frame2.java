@@ -225,8 +225,8 @@ public class Frame2 extends JFrame {
     }
 
     void optionButton_actionPerformed(ActionEvent e) {
-        // changeOptions returns 1 when the options were changed
-        if (optionDialog.changeOptions() == 1) {
+        // changeOptions returns OK_APPROVED when the options were changed
+        if (optionDialog.changeOptions() == OptionDialog.OK_APPROVED) {
             refrectOptionChange();
         }
     }

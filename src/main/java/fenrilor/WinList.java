@@ -82,7 +82,7 @@ public class WinList extends JDialog {
 		cancelButton.setText( "戻る" );
 		cancelButton.addActionListener( new WinList_cancelButton_actionAdapter( this ) );
 		// A fixed-width font keeps the date, time and number columns lined up.
-		jList1.setFont(new Font("Monospaced", 0, 13));
+		jList1.setFont(new Font("Monospaced", Font.PLAIN, 13));
 		jList1.addMouseListener( new WinList_jList1_mouseAdapter( this ) );
 		this.setModal( true );
 		this.getContentPane().add( jLabel1, new GridBagConstraints( 0, 0, 1, 1, 0.0, 0.0
