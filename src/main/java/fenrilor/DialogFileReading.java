@@ -340,7 +340,7 @@ public class DialogFileReading extends JDialog {
             // The first word is either 0, which selects the 32 format, or the length of the first
             // block.
             blockLength = Id;
-            blength = (long) blockLength;
+            blength = blockLength;
 
   			if (Id == -1) {
                 jTextArea1.append("*** Read Error in check_1ength(). 1. ***\n");
@@ -623,7 +623,7 @@ public class DialogFileReading extends JDialog {
             		    // 0xF3 gives -1 then +3. j also advances inside the loop, so samp=100
             		    // takes its 99 differences from 50 bytes. The last low nibble is unused
             		    // when samp-1 is odd.
-            		    dtmp = (int)((tmp >> 4) & 0x0f);
+            		    dtmp = (tmp >> 4) & 0x0f;
             		    if (dtmp >= 8) dtmp -= 16;
                         dataBuffer[j] = dataBuffer[j-1] + dtmp;
                         j++;

@@ -219,7 +219,7 @@ public class Dialoglist extends JDialog {
 
         if (drawLengthSec > lengthInSec) {
             drawLengthSec = lengthInSec;
-            dotPerSec = (double) drawWidth / (double) drawLengthSec;
+            dotPerSec = (double) drawWidth / drawLengthSec;
         }
 
         debugFrame.append(3, "DrawingList:  start " + startCalendar.getTime().toString() + "\n"

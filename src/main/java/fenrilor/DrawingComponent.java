@@ -250,7 +250,7 @@ public class DrawingComponent extends JComponent{
             if (tmpMax <= 0) tmpMax = 1;
             // Scales the trace so tmpMax fills half a channel height, then applies the user's
             // verticalRatio.
-            double rr = h2/(double)tmpMax * verticalRatio;
+            double rr = h2/tmpMax * verticalRatio;
             
             int x1;
             double xx = x0;

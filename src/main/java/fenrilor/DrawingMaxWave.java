@@ -92,7 +92,7 @@ public class DrawingMaxWave extends JComponent {
 		logMin=Math.log(minAmp)/Math.log(10);
 		// Color index = (log10(v) - logMin) / logA. With 500 and 1e7 nm/s, logMin ≈ 2.699 and logA
 		// ≈ 4.301/740 ≈ 0.00581, so 500 nm/s gives index 0 and 1e7 gives 740.
-		logA=(Math.log(maxAmp)/Math.log(10)-logMin)/ (double)colorInterval;
+		logA=(Math.log(maxAmp)/Math.log(10)-logMin)/ colorInterval;
 		RunSec=0;
 		realSec=0;
 		// drawStation paints through this Graphics. getGraphics returns null while the component
@@ -104,7 +104,7 @@ public class DrawingMaxWave extends JComponent {
 			tmpV=dataRoot.seibun[ch].udComponent;
 			maxAmpEachCh[ch]=0.0d;
 			for (int i=0;i<noUD;i++) {
-				WinCh winch=(WinCh) dataRoot.win.elementAt((int) (Integer) tmpV.elementAt(i));
+				WinCh winch=(WinCh) dataRoot.win.elementAt((Integer) tmpV.elementAt(i));
 				double tmplog=winch.getMaxGroundVelocity()*1.0e9;//nm/sec に変換
 				if (tmplog>maxAmpEachCh[ch]) maxAmpEachCh[ch]=tmplog;
 			}
@@ -131,7 +131,7 @@ public class DrawingMaxWave extends JComponent {
 		// Switches to peak-velocity coloring so the repaint uses the new scale.
 		type=1;
 		logMin=Math.log(minAmp)/Math.log(10);
-		logA=(Math.log(maxAmp)/Math.log(10)-logMin)/ (double)colorInterval;
+		logA=(Math.log(maxAmp)/Math.log(10)-logMin)/ colorInterval;
 
 		RunSec=0;
 		realSec=0;
@@ -165,7 +165,7 @@ public class DrawingMaxWave extends JComponent {
 		if (type>=2) G.drawString(Integer.toString(realSec)+" S", panelWidth/6, panelHeight/6+40);
 		G.setFont(Orif);
 		for (int i=0;i<noUD;i++) {
-			WinCh winch=(WinCh) dataRoot.win.elementAt((int) (Integer) tmpV.elementAt(i));
+			WinCh winch=(WinCh) dataRoot.win.elementAt((Integer) tmpV.elementAt(i));
 			StInfo stInfo = dataRoot.searchStation(winch.getStName());
 			chLatLon[0]=stInfo.latitude;
 			chLatLon[1]=stInfo.longitude;
@@ -276,7 +276,7 @@ public class DrawingMaxWave extends JComponent {
 		gra.drawString("1secRMS of velocity amplitude(nm/sec)",panelWidth/3,panelHeight-40);
 		// Pixels per decade. With the defaults this is 370/4.301 ≈ 86, so ticks for 10^3..10^7 sit
 		// about 86 px apart, the first ≈26 px right of xxx.
-		double tmpAmp=(double)(tmpX-xxx)/(maxAmpLog -minAmpLog);	
+		double tmpAmp=(tmpX-xxx)/(maxAmpLog -minAmpLog);	
 		for (int i=(int)Math.ceil(minAmpLog);i<=(int) Math.floor(maxAmpLog);i++){
 			int memoriX=(int)(tmpAmp*i-tmpAmp*minAmpLog+xxx);
 			gra.drawLine(memoriX,panelHeight-80,memoriX,panelHeight-70);
@@ -307,7 +307,7 @@ public class DrawingMaxWave extends JComponent {
 		if (type>=2) gra.drawString(Integer.toString(realSec)+" S", panelWidth/6, panelHeight/6+40);
 		gra.setFont(Orif);
 		for (int i=0;i<noUD;i++) {
-			WinCh winch=(WinCh) dataRoot.win.elementAt((int) (Integer) tmpV.elementAt(i));
+			WinCh winch=(WinCh) dataRoot.win.elementAt((Integer) tmpV.elementAt(i));
 			StInfo stInfo = dataRoot.searchStation(winch.getStName());
 			chLatLon[0]=stInfo.latitude;
 			chLatLon[1]=stInfo.longitude;

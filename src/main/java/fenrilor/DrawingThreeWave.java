@@ -100,7 +100,7 @@ public class DrawingThreeWave extends JComponent {
 			"  drawWidth="+panelWidth+"\n"+
 			"  drawHeight="+drawHeight+"\n");
 	drawWidth = panelWidth - x0;
-	dotPerSec = (double)drawWidth/(double)drawLengthSec;
+	dotPerSec = (double)drawWidth/drawLengthSec;
 	// Reset because it is moved 5 px below the time scale on every paint.
 	y0 = 20;
 	drawTimeScale(gra);
@@ -117,7 +117,7 @@ public class DrawingThreeWave extends JComponent {
 	for (int ch=0;ch<noCh;ch++) {
 	    WinCh        winch=(WinCh)dataRoot.win.elementAt(winNo[ch]);
 	    int          nod=drawLengthSec * winch.getSampling();
-	    dt=(double)drawWidth/(double)(nod);//x軸におけるsampliing間の幅を算出
+	    dt=(double)drawWidth/nod;//x軸におけるsampliing間の幅を算出
 	    long         topMilli = winch.getTopMilliSec();
 	    // Sample offset of the window start within this trace: 2500 ms after the trace top at 100
 	    // Hz gives 250. It is negative before the data starts, so each read is bounds-checked.
@@ -126,7 +126,7 @@ public class DrawingThreeWave extends JComponent {
 	    int tmpMax = winch.getTempMax(changeAmp,i,i+nod);
 	    // Guards the division below. The window's peak maps to h2 times verticalRatio pixels.
 	    if (tmpMax<=0) tmpMax = 1;
-	    rr=(double)h2/(double)tmpMax * verticalRatio;		
+	    rr=h2/tmpMax * verticalRatio;		
 	    double xx= x0; int x1 = (int)xx, x = x1, y, y1 = (int) (yy+0.5);
 	    // Above 0.25 px per sample (fewer than four samples per pixel), samples are joined by
 	    // lines.

@@ -165,7 +165,7 @@ public class WinList extends JDialog {
 			}
 		}
 		for ( i = 0; i < LatLon.length; i++ ) {
-			entry1.add( (String) entry.elementAt( order[i] ) );
+			entry1.add( entry.elementAt( order[i] ) );
 		}
 		jList1.setListData(entry1);
 	}

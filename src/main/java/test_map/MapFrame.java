@@ -233,7 +233,7 @@ public class MapFrame extends JDialog {
      }
 
       // A clone of a 2D array copies only the outer array, so the rows stay shared with LatLon.
-      drawingMap1.LatLon = (double[][])LatLon.clone();
+      drawingMap1.LatLon = LatLon.clone();
       drawingMap1.check = true;
       drawingMap1.repaint();
       available = true;

@@ -229,7 +229,7 @@ public class WinCh extends JComponent {
     }
 
     public double getMaxGroundVelocity() {
-	return (double)MaxValueAbs * velPerLsb;
+	return MaxValueAbs * velPerLsb;
     }
 
     /**
@@ -308,7 +308,7 @@ public class WinCh extends JComponent {
         SecRMS = new double[mmm+1];
 
        for(k = 0; k < mmm; k++) {
-           ii = (int)(((double)k/(double)(intervalRMS) - 0.5) * samp);
+           ii = (int)(((double)k/intervalRMS - 0.5) * samp);
            nnn = 0;
            tmpr = 0.;
            for(i = ii, j = 0; j < samp; j++, i++) {
@@ -316,7 +316,7 @@ public class WinCh extends JComponent {
                    if(i<length) {
                        isec = i / samp;
 	               if(exist[isec]) {
-                           tmpr += (double)array[i] * (double)array[i];
+                           tmpr += (double)array[i] * array[i];
                            nnn++;
 			}
 		    } else {
@@ -325,12 +325,12 @@ public class WinCh extends JComponent {
 		}
 	   }
            if(nnn>0) {
-               tmpr /= (double)nnn;
+               tmpr /= nnn;
                tmpr = Math.sqrt(tmpr);
            }
            // The value is 0 when no scale factor is set. The extra last slot stays 0.
            if(velPerLsb > 0.) {
-              SecRMS[k] = (double)tmpr * velPerLsb;
+              SecRMS[k] = tmpr * velPerLsb;
 	   } else {
 	      SecRMS[k] = 0.;
 	   }
