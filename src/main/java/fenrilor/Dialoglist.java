@@ -398,9 +398,7 @@ public class Dialoglist extends JDialog {
     }
 
     void drawingThreeWave1_mouseMoved(MouseEvent e) {
-        java.awt.Point position;
-        position = e.getPoint();
-        int X = (int) position.getX();
+        int X = e.getX();
         Calendar tcal = drawingThreeWave1.getCalendar(X);
         jTextField3Wm.setText("  " + tcal.get(Calendar.HOUR_OF_DAY) + ":" + tcal.get(Calendar.MINUTE) + ":" + tcal.get(Calendar.SECOND) + "." + tcal.get(Calendar.MILLISECOND));
         if (Pwave == 1) {
@@ -441,9 +439,7 @@ public class Dialoglist extends JDialog {
         if (Pwave == 1) {
             Pwave = 0;
             drawingThreeWave1.Pwave = Pwave;
-            java.awt.Point position;
-            position = e.getPoint();
-            int X = (int) position.getX();
+            int X = e.getX();
             Calendar tmp = drawingThreeWave1.getCalendar(X);
             stInfo.arriveP = (Calendar) tmp.clone();
             stInfo.pValid = true;
@@ -453,9 +449,7 @@ public class Dialoglist extends JDialog {
         if (Swave == 1) {
             Swave = 0;
             drawingThreeWave1.Swave = Swave;
-            java.awt.Point position;
-            position = e.getPoint();
-            int X = (int) position.getX();
+            int X = e.getX();
             Calendar tmp = drawingThreeWave1.getCalendar(X);
             stInfo.arriveS = (Calendar) tmp.clone();
             stInfo.sValid = true;

@@ -520,18 +520,16 @@ public class MapFrame extends JDialog {
   void drawingMap1_mouseClicked(MouseEvent e) {
 	  int X = e.getX();
 	  int Y = e.getY();
-	  double[] rad;
 	  double[][] xy = drawingMap1.getXY();
 	  // Each point is a square of side xy[i][2] around its centre, with strict bounds. Centre
 	  // (100,200) with size 10 hits only for 95 < x < 105. The first match wins, and index i
 	  // selects the matching evtF entry.
 	  for(int i = 0; i < xy.length; i++){
-		rad = new double[1];
-		rad[0] = xy[i][2]/2;
-		int damyX1 = (int)(xy[i][0] - rad[0]);
-		int damyX2 = (int)(xy[i][0] + rad[0]);
-		int damyY1 = (int)(xy[i][1] - rad[0]);
-		int damyY2 = (int)(xy[i][1] + rad[0]);
+		double rad = xy[i][2]/2;
+		int damyX1 = (int)(xy[i][0] - rad);
+		int damyX2 = (int)(xy[i][0] + rad);
+		int damyY1 = (int)(xy[i][1] - rad);
+		int damyY2 = (int)(xy[i][1] + rad);
 		if(damyX1<X && X<damyX2 && damyY1<Y && Y<damyY2){
 			evtFile = (File)evtF.elementAt(i);
 			fileSelected = true;
@@ -548,7 +546,6 @@ public class MapFrame extends JDialog {
   void drawingMap1_mouseMoved(MouseEvent e) {
 	  int X = e.getX();
 	  int Y = e.getY();
-	  double[] rad;
 	  int i;
 
 	  // No hit testing until ReadLatLon has filled orgDate, orgTime and LatLon.
@@ -556,12 +553,11 @@ public class MapFrame extends JDialog {
 	  double[][] xy = drawingMap1.getXY();
 	  if(xy == null) return;
 	  for(i = 0; i < xy.length; i++){
-		rad = new double[1];
-			rad[0] = xy[i][2]/2;
-	  		int damyX1 = (int)(xy[i][0] - rad[0]);
-	  		int damyX2 = (int)(xy[i][0] + rad[0]);
-	  		int damyY1 = (int)(xy[i][1] - rad[0]);
-	  		int damyY2 = (int)(xy[i][1] + rad[0]);
+			double rad = xy[i][2]/2;
+	  		int damyX1 = (int)(xy[i][0] - rad);
+	  		int damyX2 = (int)(xy[i][0] + rad);
+	  		int damyY1 = (int)(xy[i][1] - rad);
+	  		int damyY2 = (int)(xy[i][1] + rad);
         	if(damyX1<X && X<damyX2 && 
 		    	damyY1<Y && Y<damyY2){
 				jTextField1.setText(orgDate[i] + "  " + orgTime[i] + "  M" + LatLon[i][2]);

@@ -115,7 +115,6 @@ public class IniFile {
 	}
 
 	int writeElement(OptionValue option, BufferedWriter fb){
-		int errc=-1;
 		   try {
 				fb.write(option.name,0,option.name.length());
 				fb.write('\t');
@@ -137,8 +136,7 @@ public class IniFile {
 			   JOptionPane.showMessageDialog(null, "Write Error at ini file", "Error", JOptionPane.WARNING_MESSAGE);
 			   return -1;
 		   }
-		   errc = 0;
-		   return errc;
+		   return 0;
 	}
 
 	public boolean isReady() {
