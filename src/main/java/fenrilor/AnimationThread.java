@@ -9,32 +9,32 @@ public class AnimationThread extends Thread {
   int interval;
   int lengthInSec;
   int eqStartSec;
-  int tmps;
+  int realSec;
   int repaintInterval;
   JTextField jTimeField;
   DrawingMaxWave drawingMaxWave1;
 
-  public AnimationThread(JTextField tmpF, DrawingMaxWave tmpD, int tmpI, int tmpII, int tmpi, int irms, int repint ) {
-    jTimeField = tmpF;
-    drawingMaxWave1 = tmpD;
-    lengthInSec = tmpI;
-    eqStartSec = tmpII;
-    count = tmpi;
+  public AnimationThread(JTextField timeField, DrawingMaxWave maxWave, int lenSec, int startSec, int startCount, int irms, int repint ) {
+    jTimeField = timeField;
+    drawingMaxWave1 = maxWave;
+    lengthInSec = lenSec;
+    eqStartSec = startSec;
+    count = startCount;
     interval = irms;
     repaintInterval = repint;
     isRunnable = true;
   }
 
   public void run() {
-    int ltmps = 0;
+    int lastRealSec = 0;
 
     while (isRunnable && count < lengthInSec * interval) {
-      tmps = count / interval - eqStartSec;
-      if (tmps != ltmps) {
-        jTimeField.setText("" + tmps);
-        ltmps = tmps;
+      realSec = count / interval - eqStartSec;
+      if (realSec != lastRealSec) {
+        jTimeField.setText("" + realSec);
+        lastRealSec = realSec;
       }
-      drawingMaxWave1.drawStation(2, count, tmps);
+      drawingMaxWave1.drawStation(2, count, realSec);
       try {
         Thread.sleep(repaintInterval);
       } catch (InterruptedException ie) {

@@ -48,9 +48,9 @@ public class DrawingMaxWave extends JComponent {
 	double maxAmpEachCh[]=new double[3];//Chごとの最大値
 	int colorInterval = 740;//色段階数
 	int x0,y0;
-	private double tmplog;
+	private double amp;
 	private double logA;//RGB段階のときの定数
-	private double logtmplog;
+	private double logAmp;
 	private double logMin;
 	private Vector tmpV;
 	private int noUD,chId;
@@ -105,8 +105,8 @@ public class DrawingMaxWave extends JComponent {
 			maxAmpEachCh[ch]=0.0d;
 			for (int i=0;i<noUD;i++) {
 				WinCh winch=(WinCh) dataRoot.win.elementAt((Integer) tmpV.elementAt(i));
-				double tmplog=winch.getMaxGroundVelocity()*1.0e9;//nm/sec に変換
-				if (tmplog>maxAmpEachCh[ch]) maxAmpEachCh[ch]=tmplog;
+				double amp=winch.getMaxGroundVelocity()*1.0e9;//nm/sec に変換
+				if (amp>maxAmpEachCh[ch]) maxAmpEachCh[ch]=amp;
 			}
 		}
 		//表示用chの決定
@@ -144,7 +144,7 @@ public class DrawingMaxWave extends JComponent {
 		// Draws straight onto G without clearing it, using x0, y0 and the scales that paint sets,
 		// so paint must have run at least once. The type, RunSec and realSec stored here let a
 		// later paint redraw the same frame.
-		Font Orif = G.getFont();	
+		Font orgFont = G.getFont();	
 		if (dataRoot.displayComp.equals("NS")) chId=DataRoot.Enum_Component_NS;
 		else if (dataRoot.displayComp.equals("EW")) chId=DataRoot.Enum_Component_EW;
 		else chId=DataRoot.Enum_Component_UD;
@@ -163,7 +163,7 @@ public class DrawingMaxWave extends JComponent {
 		G.setColor(Color.blue);
 		G.drawString(dataRoot.displayComp, panelWidth/6, panelHeight/6);
 		if (type>=2) G.drawString(Integer.toString(realSec)+" S", panelWidth/6, panelHeight/6+40);
-		G.setFont(Orif);
+		G.setFont(orgFont);
 		for (int i=0;i<noUD;i++) {
 			WinCh winch=(WinCh) dataRoot.win.elementAt((Integer) tmpV.elementAt(i));
 			StInfo stInfo = dataRoot.searchStation(winch.getStName());
@@ -175,24 +175,24 @@ public class DrawingMaxWave extends JComponent {
 
 			switch (type){
 			// log10(1)=0 clamps to index 0, the lightest color, so stations show as plain markers.
-			case 0: tmplog=1.0;
+			case 0: amp=1.0;
 			break;
-			case 1: tmplog=winch.getMaxGroundVelocity()*1.0e9; //nm/sec に変換
+			case 1: amp=winch.getMaxGroundVelocity()*1.0e9; //nm/sec に変換
 			break;
-			case 2: tmplog=winch.get_1SecRMS(RunSec)*1.0e9; //nm/sec に変換
+			case 2: amp=winch.get_1SecRMS(RunSec)*1.0e9; //nm/sec に変換
 			break;
 			default:
 			}
-			logtmplog=Math.log(tmplog)/Math.log(10);
-			logtmplog -= logMin;
+			logAmp=Math.log(amp)/Math.log(10);
+			logAmp -= logMin;
 			// Values at or below minAmp share index 0. Values above maxAmp give an index over
 			// colorInterval, which makeColor clamps to black.
-			if (logtmplog<0) logtmplog=0;
-			int tmpcol=(int)(logtmplog/logA);
+			if (logAmp<0) logAmp=0;
+			int tmpcol=(int)(logAmp/logA);
 
 			G.setColor(makeColor(tmpcol));
 			G.fillOval(x-4,y-4,8,8);
-			if (!(tmplog<=minAmp) && type!=1) G.setColor(new Color(50,50,50));
+			if (!(amp<=minAmp) && type!=1) G.setColor(new Color(50,50,50));
 			else G.setColor(new Color(150,150,150));
 			G.drawOval(x-4, y-4, 8, 8);//外枠を打つ
 		}
@@ -210,7 +210,7 @@ public class DrawingMaxWave extends JComponent {
 
 
 	public void paint (Graphics gra) {
-		int tmpX;
+		int legendRight;
 
 		panelWidth=getWidth();
 		panelHeight=getHeight();
@@ -256,12 +256,12 @@ public class DrawingMaxWave extends JComponent {
 		}//for内
 
 
-		tmpX=panelWidth-110;
-		int xxx = panelWidth-110-370;
+		legendRight=panelWidth-110;
+		int legendLeft = panelWidth-110-370;
 		gra.setColor(Color.white);
-		gra.fillRect(xxx-5,panelHeight-85,410,40);
+		gra.fillRect(legendLeft-5,panelHeight-85,410,40);
 		// 371 one-pixel bars, two indices per pixel, run from black at panelWidth-110 leftwards to
-		// the lightest color at xxx, 370 pixels further left.
+		// the lightest color at legendLeft, 370 pixels further left.
 		for (xgra=panelWidth-110, c=0; c<=colorInterval; xgra--,c+=2) {
 			gra.setColor(makeColor(colorInterval-c));
 			gra.fillRect(xgra,panelHeight-80,1,10);
@@ -271,19 +271,19 @@ public class DrawingMaxWave extends JComponent {
 		double minAmpLog = Math.log(minAmp)/Math.log(10);
 		int minAmpInt=(int) minAmp;
                 gra.setColor(new Color(0,0,0));
-		gra.drawLine(xxx, panelHeight-80, xxx, panelHeight-70);
-		gra.drawString(""+minAmpInt,xxx,panelHeight-60);
+		gra.drawLine(legendLeft, panelHeight-80, legendLeft, panelHeight-70);
+		gra.drawString(""+minAmpInt,legendLeft,panelHeight-60);
 		gra.drawString("1secRMS of velocity amplitude(nm/sec)",panelWidth/3,panelHeight-40);
 		// Pixels per decade. With the defaults this is 370/4.301 ≈ 86, so ticks for 10^3..10^7 sit
-		// about 86 px apart, the first ≈26 px right of xxx.
-		double tmpAmp=(tmpX-xxx)/(maxAmpLog -minAmpLog);	
+		// about 86 px apart, the first ≈26 px right of legendLeft.
+		double dotPerDecade=(legendRight-legendLeft)/(maxAmpLog -minAmpLog);	
 		for (int i=(int)Math.ceil(minAmpLog);i<=(int) Math.floor(maxAmpLog);i++){
-			int memoriX=(int)(tmpAmp*i-tmpAmp*minAmpLog+xxx);
+			int memoriX=(int)(dotPerDecade*i-dotPerDecade*minAmpLog+legendLeft);
 			gra.drawLine(memoriX,panelHeight-80,memoriX,panelHeight-70);
 			gra.drawString(""+Math.pow(10,i),memoriX,panelHeight-60);
 		}
 		
-		Font Orif = gra.getFont();
+		Font orgFont = gra.getFont();
 		
 		if (dataRoot.displayComp.equals("NS")) {
 			noUD=dataRoot.seibun[DataRoot.Enum_Component_NS].noUD;
@@ -305,7 +305,7 @@ public class DrawingMaxWave extends JComponent {
 		gra.setColor(Color.blue);
 		gra.drawString(dataRoot.displayComp, panelWidth/6, panelHeight/6);
 		if (type>=2) gra.drawString(Integer.toString(realSec)+" S", panelWidth/6, panelHeight/6+40);
-		gra.setFont(Orif);
+		gra.setFont(orgFont);
 		for (int i=0;i<noUD;i++) {
 			WinCh winch=(WinCh) dataRoot.win.elementAt((Integer) tmpV.elementAt(i));
 			StInfo stInfo = dataRoot.searchStation(winch.getStName());
@@ -316,24 +316,24 @@ public class DrawingMaxWave extends JComponent {
 			y=(int) (y0 + scaleY*(xy[1]-map0.getY()));
 
 			switch (type){
-			case 0: tmplog=1.0;
+			case 0: amp=1.0;
 			break;
-			case 1: tmplog=winch.getMaxGroundVelocity()*1.0e9; //nm/sec に変換
+			case 1: amp=winch.getMaxGroundVelocity()*1.0e9; //nm/sec に変換
 			break;
-			case 2: tmplog=winch.get_1SecRMS(RunSec)*1.0e9; //nm/sec に変換
+			case 2: amp=winch.get_1SecRMS(RunSec)*1.0e9; //nm/sec に変換
 			break;
 			default:
 			}
-			logtmplog=Math.log(tmplog)/Math.log(10);
-			logtmplog -= logMin;
-			if (logtmplog<0) logtmplog=0;
-			int tmpcol=(int)(logtmplog/logA);
+			logAmp=Math.log(amp)/Math.log(10);
+			logAmp -= logMin;
+			if (logAmp<0) logAmp=0;
+			int tmpcol=(int)(logAmp/logA);
 
 			gra.setColor(makeColor(tmpcol));
 			x=x-4;
 			y=y-4;
 			gra.fillOval(x,y,8,8);
-			if (!(tmplog<=minAmp) && type!=1) gra.setColor(new Color(50,50,50));
+			if (!(amp<=minAmp) && type!=1) gra.setColor(new Color(50,50,50));
 			else gra.setColor(new Color(150,150,150));
 			gra.drawOval(x, y, 8, 8);//外枠を打つ
 		}

@@ -295,21 +295,21 @@ public class WinCh extends JComponent {
 
     void set_1SecRMS() {
 	double tmpr;
-	int nnn;
+	int noSample;
         int isec;
-        int i, j, ii, k, mmm;
+        int i, j, ii, k, noWindow;
 
         // There are intervalRMS windows per second. Each spans samp samples and is centred on
         // k/intervalRMS seconds. With samp=100 and intervalRMS=1, window 0 covers samples -50..49,
         // with only 0..49 counted, and window 3 covers 250..349. Samples past length and samples
         // in missing seconds are skipped.
-        mmm = lengthInSec * intervalRMS;
+        noWindow = lengthInSec * intervalRMS;
 
-        SecRMS = new double[mmm+1];
+        SecRMS = new double[noWindow+1];
 
-       for(k = 0; k < mmm; k++) {
+       for(k = 0; k < noWindow; k++) {
            ii = (int)(((double)k/intervalRMS - 0.5) * samp);
-           nnn = 0;
+           noSample = 0;
            tmpr = 0.;
            for(i = ii, j = 0; j < samp; j++, i++) {
                if(i>=0) {
@@ -317,15 +317,15 @@ public class WinCh extends JComponent {
                        isec = i / samp;
 	               if(exist[isec]) {
                            tmpr += (double)array[i] * array[i];
-                           nnn++;
+                           noSample++;
 			}
 		    } else {
                         break;
 		    }
 		}
 	   }
-           if(nnn>0) {
-               tmpr /= nnn;
+           if(noSample>0) {
+               tmpr /= noSample;
                tmpr = Math.sqrt(tmpr);
            }
            // The value is 0 when no scale factor is set. The extra last slot stays 0.
