@@ -241,8 +241,8 @@ public class DrawingComponent extends JComponent{
             // negative or run past the data; the loops below only read indices inside
             // 0..getDataLength()-1.
             int i = (int)(((reduceT) - tmpWin.getTopMilliSec() ) * tmpWin.getSampling() / 1000d);
-            // changeAmp stays true until one full paint ends (see 328). The setters that change
-            // mode, length, start channel or component set it again.
+            // changeAmp stays true until one full paint ends, where it is cleared. The setters that
+            // change mode, length, start channel or component set it again.
             int tmpMax = tmpWin.
                 getTempMax(changeAmp, i ,   (i+nod) );
             

@@ -217,8 +217,6 @@ public class MaxWaveDialog extends JDialog{
     jComboBox1.setPreferredSize(new Dimension(60, 21));
     jComboBox1.setToolTipText(
         "変更後スタートか最大振幅分布ボタンを押してください");
-    // No layout is set on jPanel6, so the toggle button below is placed only by its setBounds
-    // call.
     jComboBox1.setSelectedIndex(-1);
     jComboBox1.addActionListener(new java.awt.event.ActionListener() {
 
@@ -243,6 +241,7 @@ public class MaxWaveDialog extends JDialog{
     jToggleButtonMaxNormalize.addChangeListener(new ChangeListener() { public void stateChanged(ChangeEvent changeEvent) { jToggleButtonMaxNormalize_stateChanged(changeEvent); } });
     jPanel6.setBackground(SystemColor.inactiveCaptionText);
     jPanel6.setPreferredSize(new Dimension(119, 100));
+    // No layout is set on jPanel6, so the toggle button is placed only by its setBounds call.
     jPanel6.setLayout(null);
     getContentPane().add(panel1, BorderLayout.CENTER);
     panel1.add(drawingMaxWave1, BorderLayout.CENTER);

@@ -47,7 +47,7 @@ public class DebugFrame extends JFrame {
   }
   
   /**
-   * Inclusive: true when the current level equals the given one.
+   * Inclusive: true when the current level is at or above the given one.
    */
   public boolean isLevelHeigher( int level ){
     if(debugLevel>= level) return true;
